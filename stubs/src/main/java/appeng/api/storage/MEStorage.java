@@ -1,0 +1,15 @@
+// Stand-in for AE2's MEStorage.
+package appeng.api.storage;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+
+public interface MEStorage {
+    long insert(AEKey what, long amount, Actionable mode, IActionSource source);
+
+    long extract(AEKey what, long amount, Actionable mode, IActionSource source);
+
+    void getAvailableStacks(KeyCounter out);
+}
