@@ -5,17 +5,20 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
-import org.spongepowered.asm.mixin.transformer.ClassInfo;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.service.MixinService;
 
@@ -50,16 +53,12 @@ public final class MixinAgent {
                 String className = name.replace('/', '.');
                 try {
                     byte[] woven = transformer.transformClassBytes(className, className, bytes);
-                    TreeSet<String> mixins = new TreeSet<>();
-                    ClassInfo info = ClassInfo.fromCache(className);
-                    if (info != null) {
-                        info.getAppliedMixins().stream().map(IMixinInfo::getName).forEach(mixins::add);
-                    }
+                    TreeSet<String> mixins = mergedMixins(woven);
                     if (!mixins.isEmpty()) {
                         APPLIED.put(className, mixins);
                         System.err.println("[mixin-host] woven " + className + " with " + mixins);
                     }
-                    return woven == bytes ? null : woven;
+                    return woven;
                 } catch (Throwable e) {
                     FAILURES.add(className + ": " + e);
                     System.err.println("[mixin-host] FAILED to weave " + className);
@@ -68,5 +67,22 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /** The mixins whose methods stand in the woven class, as their @MixinMerged annotations name them. */
+    private static TreeSet<String> mergedMixins(byte[] woven) {
+        ClassNode node = new ClassNode();
+        new ClassReader(woven).accept(node, ClassReader.SKIP_CODE);
+        TreeSet<String> mixins = new TreeSet<>();
+        for (MethodNode method : node.methods) {
+            for (List<AnnotationNode> annotations : Arrays.asList(method.visibleAnnotations, method.invisibleAnnotations)) {
+                for (AnnotationNode annotation : annotations == null ? List.<AnnotationNode>of() : annotations) {
+                    if (annotation.desc.equals("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;")) {
+                        mixins.add((String) annotation.values.get(annotation.values.indexOf("mixin") + 1));
+                    }
+                }
+            }
+        }
+        return mixins;
     }
 }
