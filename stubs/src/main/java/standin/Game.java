@@ -24,6 +24,7 @@ import appeng.menu.me.crafting.CraftConfirmMenu;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
@@ -176,9 +177,8 @@ public class Game {
         KeyCounter stock = new KeyCounter();
         storage.getAvailableStacks(stock);
         KeyCounter reserved = new KeyCounter();
-        IActionSource stranger = new PlayerSource(new Player(""), terminal);
         for (var entry : stock) {
-            reserved.add(entry.getKey(), entry.getLongValue() - storage.extract(entry.getKey(), entry.getLongValue(), Actionable.SIMULATE, stranger));
+            reserved.add(entry.getKey(), (long) modState(storage, "ae2cr$getReserved", entry.getKey(), null));
         }
         reserved.removeZeros();
         StringBuilder out = new StringBuilder("tick " + TickHandler.instance().getCurrentTick() + "\nnetwork: " + show(stock) + "\nreserved: " + show(reserved));
@@ -196,13 +196,18 @@ public class Game {
         return out.toString();
     }
 
-    /** What the mod adds to a menu, read as a debug overlay would. */
-    private static Object modState(CraftConfirmMenu menu, String getter) {
+    /** What the mod adds to a class, read as a debug overlay would; 0 where the mod adds nothing. */
+    private static Object modState(Object target, String getter, Object... args) {
         try {
-            return menu.getClass().getMethod(getter).invoke(menu);
+            for (Method method : target.getClass().getMethods()) {
+                if (method.getName().equals(getter)) {
+                    return method.invoke(target, args);
+                }
+            }
         } catch (ReflectiveOperationException e) {
-            return "-";
+            throw new IllegalStateException(e);
         }
+        return 0L;
     }
 
     private static String show(KeyCounter counter) {
