@@ -2,14 +2,19 @@ package net.alnorex.ae2craftingreservations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.stacks.AEKey;
+import appeng.client.gui.AEBaseScreen;
+import appeng.client.gui.me.crafting.CraftConfirmScreen;
 import appeng.api.stacks.KeyCounter;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.alnorex.ae2craftingreservations.client.screens.GatheringScreen;
 import net.alnorex.ae2craftingreservations.interfaces.ReservedStorage;
 import net.alnorex.ae2craftingreservations.interfaces.ReservingMenu;
 import net.alnorex.ae2craftingreservations.service.CraftingReservations;
@@ -84,9 +89,15 @@ class CraftingJobsTest {
         assertEquals(1, menu("alice").ae2cr$getGathering());
         play("close bob");
         assertEquals(3, reserved("iron"));
-        play("tick 2");
+        // The client shows the retry on the gathering screen, then the confirm screen once the job went through.
+        Minecraft client = game.menus.get("alice").minecraft();
+        play("tick");
+        AEBaseScreen<?> gathering = (AEBaseScreen<?>) client.f_91080_;
+        assertInstanceOf(GatheringScreen.class, gathering);
+        assertEquals("Gathering ingredients: retry 1 of 5", gathering.getTextContent().get("gatheringStatus").getString());
+        play("tick");
+        assertInstanceOf(CraftConfirmScreen.class, client.f_91080_);
         assertEquals(null, menu("alice").ae2cr$getSubmitError());
-        assertEquals(0, menu("alice").ae2cr$getGathering());
         assertEquals(1, game.take("carol", "pick", 1));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for AE2's AESubScreen: a screen over its parent's menu, with the style at the given path under assets/ae2/screens.
+// Stand-in for AE2's AESubScreen: a screen over its parent's menu, with the style at the given path under assets/ae2.
 package appeng.client.gui;
 
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ public abstract class AESubScreen<M, P extends AEBaseScreen<M>> extends AEBaseSc
     }
 
     private static JsonObject loadStyle(String path) {
-        try (InputStream in = AESubScreen.class.getResourceAsStream("/assets/ae2/screens" + path)) {
+        try (InputStream in = AESubScreen.class.getResourceAsStream("/assets/ae2" + path)) {
             if (in == null) {
                 throw new IllegalStateException("Missing screen style " + path);
             }
