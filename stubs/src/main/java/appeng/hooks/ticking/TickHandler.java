@@ -25,10 +25,6 @@ public class TickHandler {
         grids.add(grid);
     }
 
-    public void removeNetwork(Grid grid) {
-        grids.remove(grid);
-    }
-
     public void onServerTickStart() {
         tick++;
     }
