@@ -53,6 +53,10 @@ public final class MixinAgent {
                 String className = name.replace('/', '.');
                 try {
                     byte[] woven = transformer.transformClassBytes(className, className, bytes);
+                    if (woven == bytes) {
+                        // Untouched: no mixin targets it.
+                        return null;
+                    }
                     TreeSet<String> mixins = mergedMixins(woven);
                     if (!mixins.isEmpty()) {
                         APPLIED.put(className, mixins);
