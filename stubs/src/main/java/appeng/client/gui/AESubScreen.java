@@ -13,10 +13,9 @@ import java.nio.charset.StandardCharsets;
 public abstract class AESubScreen<M, P extends AEBaseScreen<M>> extends AEBaseScreen<M> {
     private final P parent;
 
-    @SuppressWarnings("unchecked")
-    public AESubScreen(AEBaseScreen<M> parent, String stylePath) {
+    public AESubScreen(P parent, String stylePath) {
         super(parent.m_6262_(), loadStyle(stylePath));
-        this.parent = (P) parent;
+        this.parent = parent;
         this.f_96541_ = parent.f_96541_;
     }
 

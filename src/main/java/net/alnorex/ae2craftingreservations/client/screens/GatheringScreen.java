@@ -1,6 +1,5 @@
 package net.alnorex.ae2craftingreservations.client.screens;
 
-import appeng.client.gui.AEBaseScreen;
 import appeng.client.gui.AESubScreen;
 import appeng.client.gui.me.crafting.CraftConfirmScreen;
 import appeng.menu.me.crafting.CraftConfirmMenu;
@@ -11,7 +10,7 @@ import net.alnorex.ae2craftingreservations.interfaces.ReservingMenu;
 public class GatheringScreen extends AESubScreen<CraftConfirmMenu, CraftConfirmScreen> {
 
     public GatheringScreen(CraftConfirmScreen parent) {
-        super((AEBaseScreen) parent, "/screens/ae2cr_gathering.json");
+        super(parent, "/screens/ae2cr_gathering.json");
     }
 
     @Override
